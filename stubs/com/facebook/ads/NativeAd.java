@@ -3,6 +3,7 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 public class NativeAd {
@@ -16,7 +17,6 @@ public class NativeAd {
 	private static String sCoverUrl;
 	private String mTitle;
 	private String mCoverUrl;
-	private View mRegisteredView;
 
 	public static void serve(String title, String coverUrl) {
 		sTitle = title;
@@ -47,10 +47,11 @@ public class NativeAd {
 
 	/** Registers the view for the ad's clicks. */
 	public void a(View view) {
-		mRegisteredView = view;
-	}
-
-	public View getRegisteredView() {
-		return mRegisteredView;
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Log.i("NativeAd", "clicked: " + mTitle);
+			}
+		});
 	}
 }

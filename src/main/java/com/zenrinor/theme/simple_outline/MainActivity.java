@@ -496,7 +496,6 @@ public class MainActivity extends Activity implements OnClickListener,
 					return;
 				}
 				mZenrinorFileSize = mBinder.getFileSize();
-				mDefNetworkState = mBinder.checkNetworkState();
 
 				// 获取内存可用大小
 				long sdAvailableMemorySize = getSdAvailableMemorySize();
