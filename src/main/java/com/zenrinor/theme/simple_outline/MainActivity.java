@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	boolean mDefNetworkState = true; // 默认网络状态，true可用
 	long mZenrinorFileSize = 5 * 1024 * 1024; // 默认文件大小
 	Timer mTimer = new Timer();
-	private static Button mClickDownload;
+	private Button mClickDownload;
 
 	public static MainActivity getInstance() {
 		return mInstance;
@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				int status = response.optInt("status");
 				if (status == 200) {
 					JSONArray data = response.optJSONArray("data");
-					if (data != null) {
+					if (data != null && data.length() > 0) {
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject app = (JSONObject) data.opt(i);
 							ThemeBean tp = new ThemeBean();
@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					f_2.b(getApplicationContext()).a(tp.themeCover)
 							.a(mRecommendedIv[i]);
 				}
-			} else if (getApplicationContext() != null) {
+			} else if (getApplicationContext() != null && !tp.thumbnails.isEmpty()) {
 				f_2.b(getApplicationContext()).a(tp.thumbnails.get(0))
 						.a(mRecommendedIv[i]);
 			}
@@ -837,6 +837,11 @@ public class MainActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		unbindService(conn);
+		mTimer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
+		if (mInstance == this) {
+			mInstance = null;
+		}
 		super.onDestroy();
 		InstallManager.unregister(this);
 	}

@@ -28,12 +28,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.ads.NativeAd;
+import com.sun.net.httpserver.HttpServer;
 import com.zenrinor.theme.Pokemon.R;
 import com.zenrinor.theme.bean.ThemeBean;
 import com.zenrinor.theme.utils.InstallManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -340,18 +342,31 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void unreachableThemeServiceShowsNothing() throws Exception {
+	public void unreachableOrEmptyThemeServiceShowsNothing() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/promote", e -> {
+			byte[] answer = "{\"status\":200,\"data\":[]}".getBytes();
+			e.sendResponseHeaders(200, answer.length);
+			e.getResponseBody().write(answer);
+			e.close();
+		});
+		empty.start();
 		Field url = MainActivity.class.getDeclaredField("BASE_URL");
 		url.setAccessible(true);
 		Object served = url.get(null);
-		url.set(null, "http://localhost:9/promote");
 		try {
 			install("com.android.vending");
-			MainActivity a = launch().get();
-			waitFor(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.startsWith("loadRecommendedThemePic--->")));
-			assertEquals("", text(a, R.id.title_one));
+			for (String base : new String[] {"http://localhost:9/promote",
+					"http://127.0.0.1:" + empty.getAddress().getPort() + "/promote"}) {
+				url.set(null, base);
+				ShadowLog.clear();
+				MainActivity a = launch().get();
+				waitFor(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.startsWith("loadRecommendedThemePic")));
+				assertEquals("", text(a, R.id.title_one));
+			}
 		} finally {
 			url.set(null, served);
+			empty.stop(0);
 		}
 	}
 
