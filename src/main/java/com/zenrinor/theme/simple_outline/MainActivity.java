@@ -122,30 +122,29 @@ public class MainActivity extends Activity implements OnClickListener,
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE_THEME_CONTROL_UI:
-				TextView btn = (TextView) mThemeControl;
-				if (btn == null) {
+				if (mThemeControl == null) {
 					return false;
 				}
 				switch (mLauncherStatus) {
 				// 3:正在下载
 				case LAUNCHER_DOWNLOADING: {
-					btn.setText(R.string.control_status_downloading);
+					mThemeControl.setText(R.string.control_status_downloading);
 					break;
 				}
 				// 4:已下载，未安装 install
 				case LAUNCHER_DOWNLOADED_BUT_NOT_INSTALLED: {
-					btn.setText(R.string.control_status_install);
+					mThemeControl.setText(R.string.control_status_install);
 					break;
 				}
 				// 默认：apply 0: 1:重启桌面
 				case LAUNCHER_INSTALLED_AND_RUNNING:
 				case LAUNCHER_INSTALLED_BUT_NOT_RUNNING: {
-					btn.setText(R.string.control_status_apply);
+					mThemeControl.setText(R.string.control_status_apply);
 					break;
 				}
 				// 2:点击下载
 				case LAUNCHER_NOT_INSTALLED: {
-					btn.setText(R.string.control_status_apply);
+					mThemeControl.setText(R.string.control_status_apply);
 					break;
 				}
 				}
@@ -270,9 +269,8 @@ public class MainActivity extends Activity implements OnClickListener,
                 Log.w(TAG, "loadRecommendedThemePic--->" + error.getMessage());
             }
 		};
-		JSONObject jo = getUrlParams();
 		ThemeUtil.getOnlineThemesByUrl(Request.Method.POST, getApplicationContext(),
-				getClass().getSimpleName(), BASE_URL, jo, listener,
+				getClass().getSimpleName(), BASE_URL, getUrlParams(), listener,
 				errorListener);
 
 	}
@@ -362,12 +360,11 @@ public class MainActivity extends Activity implements OnClickListener,
 		int count = mThemeInfo.getPreviews().size();
 		int reqWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int reqHeight = getWindowManager().getDefaultDisplay().getHeight();
-		int itemWidth = (int) (reqWidth * 0.80);
 		for (int i = 0; i < count; i++) {
 			final int position = i;
 			ImageView iv = new ImageView(this);
 
-			String thumbnail = mThemeInfo.getPreviews().get(i).toString();
+			String thumbnail = mThemeInfo.getPreviews().get(i);
 			int resourceId = getResources().getIdentifier(thumbnail,
 					"drawable", getPackageName());
 
@@ -407,7 +404,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			imageview.setLayoutParams(lp);
 
-			this.mPageIndicator.addView(imageview);
+			mPageIndicator.addView(imageview);
 			imageview.setEnabled(false);
 		}
 		mAdapter = new ViewPagerAdapter(thumbnailViews);
@@ -416,7 +413,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		mViewPager.setPageMargin(pageMargin);
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setCurrentItem(0);
-		setPageIndicatorStatus(0, this.PAGEINDICATOR_ACTIVE);
+		setPageIndicatorStatus(0, PAGEINDICATOR_ACTIVE);
 		mViewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
@@ -501,9 +498,9 @@ public class MainActivity extends Activity implements OnClickListener,
 				long sdAvailableMemorySize = getSdAvailableMemorySize();
 				long romAvailableMemorySize = getRomAvailableMemorySize();
 
-				Log.e("MainActivity", "sdAvailableMemorySize:"
+				Log.e(TAG, "sdAvailableMemorySize:"
 						+ sdAvailableMemorySize);
-				Log.e("MainActivity", "romAvailableMemorySize:"
+				Log.e(TAG, "romAvailableMemorySize:"
 						+ romAvailableMemorySize);
 
 				if (mBinder.isTaskDownloading()) {
@@ -566,7 +563,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	AbcDownloadService.DownloadBinder mBinder;
 
 	public void downloadFromGooglePlay() {
-		ThemeUtils.activeApplyThemeFlag(MainActivity.this);
+		ThemeUtils.activeApplyThemeFlag(this);
 		String gpStore = getPackageName().substring(
 				getPackageName().lastIndexOf(".") + 1);
 		String gpUrl = ThemeInfo.gpUrl + "&referrer=utm_source%3Dtheme%26utm_content%3D"
@@ -574,7 +571,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		Intent intent = new Intent("android.intent.action.VIEW",
 				Uri.parse(gpUrl));
 		intent.setPackage("com.android.vending");
-		b.a(MainActivity.this, UMengStatistics.THEME_LAUNCHER_DOWNLOAD_GP);
+		b.a(this, UMengStatistics.THEME_LAUNCHER_DOWNLOAD_GP);
 		startActivity(intent);
 	}
 
@@ -613,7 +610,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				case LAUNCHER_INSTALLED_AND_RUNNING:
 				case LAUNCHER_INSTALLED_BUT_NOT_RUNNING:
 					LauncherUtils.startLauncher(this);
-					LauncherUtils.sendApplyThemeBroadcast(MainActivity.this);
+					LauncherUtils.sendApplyThemeBroadcast(this);
 					Toast.makeText(v.getContext(), R.string.apply_launcher,
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -621,7 +618,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					showPopwindow();
 					break;
 				case LAUNCHER_DOWNLOADED_BUT_NOT_INSTALLED:
-					ThemeUtils.activeApplyThemeFlag(MainActivity.this);
+					ThemeUtils.activeApplyThemeFlag(this);
 					redirectToInstallPage();
 					break;
 				default:
@@ -631,21 +628,15 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		}
 			break;
-		case R.id.theme_recommended_one: {
-			int index = mRealIndex[0];
-			runAppByIndex(index);
-		}
-		break;
-		case R.id.theme_recommended_two: {
-			int index = mRealIndex[1];
-			runAppByIndex(index);
-		}
-		break;
-		case R.id.theme_recommended_three: {
-			int index = mRealIndex[2];
-			runAppByIndex(index);
-		}
-		break;
+		case R.id.theme_recommended_one:
+			runAppByIndex(mRealIndex[0]);
+			break;
+		case R.id.theme_recommended_two:
+			runAppByIndex(mRealIndex[1]);
+			break;
+		case R.id.theme_recommended_three:
+			runAppByIndex(mRealIndex[2]);
+			break;
 
 		default:
 			break;
@@ -693,9 +684,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 						long sdAvailableMemorySize = getSdAvailableMemorySize();
 						long romAvailableMemorySize = getRomAvailableMemorySize();
-						Log.e("MainActivity", "sdAvailableMemorySize:"
+						Log.e(TAG, "sdAvailableMemorySize:"
 								+ sdAvailableMemorySize);
-						Log.e("MainActivity", "romAvailableMemorySize:"
+						Log.e(TAG, "romAvailableMemorySize:"
 								+ romAvailableMemorySize);
 
 						if (netState == mDefNetworkState
@@ -737,8 +728,8 @@ public class MainActivity extends Activity implements OnClickListener,
 
 	public boolean externalMemoryAvailable() {
 
-		return android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED);
 
 	}
 
@@ -828,7 +819,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	}
 
 	private View setAppSelectionStatus(int resId, boolean isSelected) {
-		View checkbox = (View) findViewById(resId);
+		View checkbox = findViewById(resId);
 		checkbox.setOnClickListener(this);
 		checkbox.setSelected(isSelected);
 		return checkbox;
