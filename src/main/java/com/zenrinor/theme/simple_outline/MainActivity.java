@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			throw new IllegalArgumentException("gpUrl is null:" + gpUrl);
 		}
 		try {
-			Intent it = new Intent("android.intent.action.VIEW",
+			Intent it = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(gpUrl));
 			it.setPackage("com.android.vending");
 			startActivity(it);
@@ -246,11 +246,11 @@ public class MainActivity extends Activity implements OnClickListener,
 							tp.pkgName = app.optString("package");
 							tp.downloadNum = app.optString(ThemeDbAdapter.KEY_DOWNLOAD);
 							tp.gpUrl = app.optString(ThemeDbAdapter.KEY_GP_URL);
-							JSONArray mixopenPic = app
+							JSONArray thumbnailUrls = app
 									.optJSONArray(ThemeDbAdapter.KEY_THUMBNAIL);
-							if (mixopenPic != null) {
-								for (int j = 0; j < mixopenPic.length(); j++) {
-									tp.thumbnails.add(mixopenPic.optString(j));
+							if (thumbnailUrls != null) {
+								for (int j = 0; j < thumbnailUrls.length(); j++) {
+									tp.thumbnails.add(thumbnailUrls.optString(j));
 								}
 							}
 							mRecommendedThemes.add(tp);
@@ -326,8 +326,8 @@ public class MainActivity extends Activity implements OnClickListener,
 	private void initReceiver() {
 		mReceiver = new PackageUpdateReceiver();
 		mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-		mIntentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+		mIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		mIntentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		mIntentFilter.addDataScheme("package");
 	}
 
@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 				resetAppSelectionStatus();
 				initAppSelections();
 			}
@@ -417,7 +417,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		mViewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -568,7 +568,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				getPackageName().lastIndexOf(".") + 1);
 		String gpUrl = ThemeInfo.gpUrl + "&referrer=utm_source%3Dtheme%26utm_content%3D"
 				+ gpStore;
-		Intent intent = new Intent("android.intent.action.VIEW",
+		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(gpUrl));
 		intent.setPackage("com.android.vending");
 		b.a(this, UMengStatistics.THEME_LAUNCHER_DOWNLOAD_GP);
@@ -646,16 +646,16 @@ public class MainActivity extends Activity implements OnClickListener,
 
 	private void showPopwindow() {
 
-		View mPopWindow = View.inflate(this, R.layout.layout_hint, null);
-		LinearLayout ll_big = (LinearLayout) mPopWindow
+		View popupView = View.inflate(this, R.layout.layout_hint, null);
+		LinearLayout ll_big = (LinearLayout) popupView
 				.findViewById(R.id.big_info);
-		TextView tv_hint = (TextView) mPopWindow
+		TextView tv_hint = (TextView) popupView
 				.findViewById(R.id.tv_biginfo_des);
-		mClickDownload = (Button) mPopWindow.findViewById(R.id.btn_big_control);
+		mClickDownload = (Button) popupView.findViewById(R.id.btn_big_control);
 		mClickDownload.setText(R.string.click_download);
 		tv_hint.setText(R.string.desktop_recommend);
 
-		final PopupWindow popupWindow = new PopupWindow(mPopWindow,
+		final PopupWindow popupWindow = new PopupWindow(popupView,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// set background
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
