@@ -1,10 +1,14 @@
 package com.zenrinor.theme.simple_outline;
 
+import static com.zenrinor.theme.utils.InstallManager.LAUNCHER_PKG_NAME;
+import static com.zenrinor.theme.utils.InstallManager.LOCKER_PKG_NAME;
+
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+
+import com.zenrinor.theme.utils.InstallManager;
 
 import java.util.List;
 
@@ -12,18 +16,12 @@ import java.util.List;
  * Starts the launcher and the locker and asks them to apply this theme.
  */
 public class LauncherUtils {
-	static final String LAUNCHER_PKG_NAME = "com.zenrinor.launcher";
-	static final String LOCKER_PKG_NAME = "com.zenrinor.locker";
 	/** Appended to the launcher's or locker's package to name the apply broadcast. */
 	static final String ACTION_APPLY_THEME = ".action.APPLY_THEME";
 	static final String EXTRA_THEME_PACKAGE = "theme_package";
 
 	public static boolean isLauncherInstalled(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(LAUNCHER_PKG_NAME, 0) != null;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return InstallManager.isPackageInstalled(context.getPackageManager(), LAUNCHER_PKG_NAME);
 	}
 
 	public static boolean isLauncherRunning(Context context) {

@@ -20,8 +20,8 @@ import com.zenrinor.theme.simple_outline.MainActivity;
  * the launcher or locker is added or removed.
  */
 public class InstallManager extends BroadcastReceiver {
-    private final static String LAUNCHER_PKG_NAME = "com.zenrinor.launcher";
-    private final static String LOCKER_PKG_NAME = "com.zenrinor.locker";
+    public final static String LAUNCHER_PKG_NAME = "com.zenrinor.launcher";
+    public final static String LOCKER_PKG_NAME = "com.zenrinor.locker";
     private final static String GOOGLE_PLAY_URL_FORMAT = "https://play.google.com/store/apps/details?id=%s";
     boolean mIsWaitingLauncherInstall;
     boolean mIsWaitingLockerInstall;
@@ -46,13 +46,13 @@ public class InstallManager extends BroadcastReceiver {
     /**
      * Any exception from the lookup, such as NameNotFoundException, counts as not installed.
      */
-    private boolean isPackageInstalled(PackageManager packageManager, String packageName) {
+    public static boolean isPackageInstalled(PackageManager packageManager, String packageName) {
         boolean isInstalled;
         try {
             PackageInfo info = packageManager.getPackageInfo(packageName, 0);
             isInstalled = info != null;
         } catch (Exception e) {
-            Log.d(getClass().getSimpleName(), packageName + " not installed");
+            Log.d(InstallManager.class.getSimpleName(), packageName + " not installed");
             isInstalled = false;
         }
         return isInstalled;
